@@ -1,0 +1,5 @@
+package net.elverio.wallpaper.stupeflip;
+
+public final class EmptyStub {
+    
+}
