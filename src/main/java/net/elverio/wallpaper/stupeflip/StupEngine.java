@@ -39,6 +39,7 @@ class StupEngine extends WallpaperService.Engine {
         this.wallpaper = wallpaper;
         bitmap = BitmapFactory.decodeResource(wallpaper.getResources(),
                 R.drawable.stup1);
+        currentIndex = 1;
         // The next image starts equal to the current one, so the first show keeps the same
         // picture.
         nextBitmap = bitmap;
