@@ -119,6 +119,12 @@ class StupEngine extends WallpaperService.Engine {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        wallpaper.unregisterReceiver(screenOffReceiver);
+    }
+
+    @Override
     public void onOffsetsChanged(float xOffset, float yOffset, float xStep,
             float yStep, int xPixels, int yPixels) {
         // xOffset runs from 0 to 1 across home screens and pans the crop horizontally.

@@ -128,5 +128,8 @@ public class StupWallpaperTest {
         assertEquals(STUP1, centre());
         hideAndShow(engine);
         assertEquals(STUP0, centre());
+        engine.onDestroy();
+        assertEquals(0,
+                shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
     }
 }
