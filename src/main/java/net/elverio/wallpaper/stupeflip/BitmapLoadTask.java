@@ -12,13 +12,11 @@ class BitmapLoadTask extends AsyncTask<Integer, Void, Bitmap> {
     final StupEngine engine;
 
     BitmapLoadTask(StupEngine engine) {
-        super();
         this.engine = engine;
     }
 
     protected Bitmap decodeBitmap(Integer... integers) {
-        Bitmap bitmap = BitmapFactory.decodeResource(engine.wallpaper.getResources(), integers[0]);
-        return bitmap;
+        return BitmapFactory.decodeResource(engine.wallpaper.getResources(), integers[0]);
     }
 
     protected void applyBitmap(Bitmap bitmap) {

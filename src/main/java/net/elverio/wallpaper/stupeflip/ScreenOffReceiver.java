@@ -13,7 +13,6 @@ class ScreenOffReceiver extends BroadcastReceiver {
     boolean changeAllowed = true;
 
     ScreenOffReceiver(StupEngine engine) {
-        super();
         this.engine = engine;
     }
 
