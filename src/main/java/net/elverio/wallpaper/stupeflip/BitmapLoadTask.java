@@ -15,8 +15,8 @@ class BitmapLoadTask extends AsyncTask<Integer, Void, Bitmap> {
         this.engine = engine;
     }
 
-    protected Bitmap decodeBitmap(Integer... integers) {
-        return BitmapFactory.decodeResource(engine.wallpaper.getResources(), integers[0]);
+    protected Bitmap decodeBitmap(Integer... drawableIds) {
+        return BitmapFactory.decodeResource(engine.wallpaper.getResources(), drawableIds[0]);
     }
 
     protected void applyBitmap(Bitmap bitmap) {
@@ -27,8 +27,8 @@ class BitmapLoadTask extends AsyncTask<Integer, Void, Bitmap> {
     }
 
     @Override
-    protected Bitmap doInBackground(Integer... integers) {
-        return decodeBitmap(integers);
+    protected Bitmap doInBackground(Integer... drawableIds) {
+        return decodeBitmap(drawableIds);
     }
 
     @Override

@@ -164,9 +164,9 @@ class StupEngine extends WallpaperService.Engine {
             int num = random.nextInt(7);
             if (num != currentIndex) {
                 currentIndex = num;
-                int newNum = num;
+                int drawableId = num;
                 try {
-                    newNum = StupDrawables.class
+                    drawableId = StupDrawables.class
                             .getField("stup" + currentIndex).getInt(null);
                 } catch (NoSuchFieldException e) {
                     Log.e("StupEngine", "Field non trouvée : " + e);
@@ -174,10 +174,10 @@ class StupEngine extends WallpaperService.Engine {
                     Log.e("StupEngine", "Accès illégal : " + e);
                 }
 
-                Log.d("StupEngine", "newNum : " + newNum);
+                Log.d("StupEngine", "drawableId : " + drawableId);
                 // Decoding runs off the main thread. The result waits in nextBitmap until the next
                 // show.
-                new BitmapLoadTask(this).execute(newNum);
+                new BitmapLoadTask(this).execute(drawableId);
             }
         }
     }
