@@ -3,6 +3,7 @@ package net.elverio.wallpaper.stupeflip;
 import static net.elverio.wallpaper.stupeflip.WallpaperHost.centre;
 import static net.elverio.wallpaper.stupeflip.WallpaperHost.hideAndShow;
 import static net.elverio.wallpaper.stupeflip.WallpaperHost.resize;
+import static net.elverio.wallpaper.stupeflip.WallpaperHost.screenOff;
 import static net.elverio.wallpaper.stupeflip.WallpaperHost.settle;
 import static net.elverio.wallpaper.stupeflip.WallpaperHost.start;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +19,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 
 import java.util.List;
@@ -122,8 +122,7 @@ public class StupWallpaperTest {
         StupEngine engine = start();
         resize(engine, 100, 200);
         pick(engine, 0);
-        engine.wallpaper.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        shadowOf(Looper.getMainLooper()).idle();
+        screenOff(engine);
         hideAndShow(engine);
         assertEquals(STUP1, centre());
         hideAndShow(engine);

@@ -61,6 +61,11 @@ public class WallpaperHost {
         engine.onSurfaceChanged(SURFACE, PixelFormat.RGBA_8888, width, height);
     }
 
+    static void screenOff(StupEngine engine) {
+        engine.wallpaper.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static int centre() {
         return frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2);
     }
@@ -107,8 +112,7 @@ public class WallpaperHost {
             hideAndShow(engine);
         }
         report(engine, "hidden-and-shown");
-        engine.wallpaper.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        shadowOf(Looper.getMainLooper()).idle();
+        screenOff(engine);
         hideAndShow(engine);
         report(engine, "screen-off-and-on");
     }
